@@ -136,8 +136,8 @@ public class ZenneVioModuleTest {
         connect();
         List<String> sent = replies("doHeart");
         assertTrue(sent.toString(), sent.get(0).matches("device received: AA55010A(3\\d){10}[0-9A-F]{4}55AA"));
-        assertEquals(List.of(event("{\"error\":0,\"instruct\":\"heart\",\"power\":50,\"signal\":100,\"wifi\":1}")),
-                replies("notify AA550104016432000055AA"));
+        assertEquals(List.of(event("{\"error\":0,\"instruct\":\"heart\",\"power\":200,\"signal\":100,\"wifi\":1}")),
+                replies("notify AA5501040164C8000055AA"));
     }
 
     @Test
