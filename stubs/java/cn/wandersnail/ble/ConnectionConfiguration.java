@@ -6,7 +6,6 @@ package cn.wandersnail.ble;
 public class ConnectionConfiguration {
     int connectTimeoutMillis = 10000;
     int requestTimeoutMillis = 3000;
-    boolean autoReconnect = true;
 
     /**
      * A connection whose services are not discovered by then is ended as DISCONNECTED.
@@ -25,10 +24,9 @@ public class ConnectionConfiguration {
     }
 
     /**
-     * Kept for callers; this replacement never reconnects, as the module asks.
+     * Has no effect: this replacement never reconnects, as the module asks.
      */
     public ConnectionConfiguration setAutoReconnect(boolean autoReconnect) {
-        this.autoReconnect = autoReconnect;
         return this;
     }
 }
