@@ -35,7 +35,8 @@ import java.util.function.Consumer;
  * Example start: does the uni-app host's part for ZenneVioModule under Robolectric, with the
  * device stand-in at the other end. Each line of a session is one step:
  * <pre>
- * METHOD ARG...      calls that @UniJSMethod as the app's JavaScript does (the word null gives null)
+ * METHOD ARG...      calls that @UniJSMethod as the app's JavaScript does (the word null gives null;
+ *                    one more null after the arguments leaves the callback out)
  * device NAME        the device stand-in with that name is switched on
  * notify HEX         the device sends that frame on abf2
  * disconnect         the device drops the link
@@ -87,7 +88,7 @@ public class ExampleHost {
 
     /**
      * Calls the module's @UniJSMethod named by the first word with the other words as its
-     * arguments, and a callback that prints what it is given.
+     * arguments, and a callback that prints what it is given unless one more word says null.
      */
     private void call(String[] words) throws Exception {
         for (Method method : ZenneVioModule.class.getMethods()) {
@@ -99,22 +100,27 @@ public class ExampleHost {
                     args[i] = word.equals("null") ? null : types[i] == boolean.class ? Boolean.parseBoolean(word)
                             : types[i] == int.class ? Integer.parseInt(word) : word;
                 }
-                args[types.length - 1] = new UniJSCallback() {
-                    @Override
-                    public void invoke(Object data) {
-                        out.accept(words[0] + " invoke: " + json(data));
-                    }
-
-                    @Override
-                    public void invokeAndKeepAlive(Object data) {
-                        out.accept(words[0] + " invokeAndKeepAlive: " + json(data));
-                    }
-                };
+                args[types.length - 1] = words.length > types.length && words[types.length].equals("null") ? null
+                        : printing(words[0]);
                 method.invoke(module, args);
                 return;
             }
         }
         out.accept("no such method: " + words[0]);
+    }
+
+    private UniJSCallback printing(String name) {
+        return new UniJSCallback() {
+            @Override
+            public void invoke(Object data) {
+                out.accept(name + " invoke: " + json(data));
+            }
+
+            @Override
+            public void invokeAndKeepAlive(Object data) {
+                out.accept(name + " invokeAndKeepAlive: " + json(data));
+            }
+        };
     }
 
     private BluetoothAdapter adapter() {

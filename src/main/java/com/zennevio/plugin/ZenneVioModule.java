@@ -31,7 +31,9 @@ import io.dcloud.feature.uniapp.common.UniModule;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -40,7 +42,7 @@ import java.util.UUID;
  * of the two, never both.
  */
 public class ZenneVioModule extends UniModule implements EventObserver, ScanListener {
-    private BluetoothImpl bluetoothImpl;
+    private BluetoothImpl bluetoothImpl = new BluetoothImpl();
     private String bluetoothName;
     private UniJSCallback callback;
     private Connection connection;
@@ -76,7 +78,7 @@ public class ZenneVioModule extends UniModule implements EventObserver, ScanList
         } else {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("isSuccess", false);
-            callback.invoke(jsonObject);
+            mWXSDKInstance.fireGlobalEventCallback("myEvent", jsonObject);
         }
     }
 
@@ -92,7 +94,7 @@ public class ZenneVioModule extends UniModule implements EventObserver, ScanList
         } else {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("isSuccess", false);
-            callback.invoke(jsonObject);
+            mWXSDKInstance.fireGlobalEventCallback("myEvent", jsonObject);
         }
     }
 
@@ -106,7 +108,7 @@ public class ZenneVioModule extends UniModule implements EventObserver, ScanList
         } else {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("isSuccess", false);
-            callback.invoke(jsonObject);
+            mWXSDKInstance.fireGlobalEventCallback("myEvent", jsonObject);
         }
     }
 
@@ -122,7 +124,7 @@ public class ZenneVioModule extends UniModule implements EventObserver, ScanList
         } else {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("isSuccess", false);
-            callback.invoke(jsonObject);
+            mWXSDKInstance.fireGlobalEventCallback("myEvent", jsonObject);
         }
     }
 
@@ -133,7 +135,7 @@ public class ZenneVioModule extends UniModule implements EventObserver, ScanList
         } else {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("isSuccess", false);
-            callback.invoke(jsonObject);
+            mWXSDKInstance.fireGlobalEventCallback("myEvent", jsonObject);
         }
     }
 
@@ -154,7 +156,7 @@ public class ZenneVioModule extends UniModule implements EventObserver, ScanList
         } else {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("isSuccess", false);
-            callback.invoke(jsonObject);
+            mWXSDKInstance.fireGlobalEventCallback("myEvent", jsonObject);
         }
     }
 
@@ -165,7 +167,7 @@ public class ZenneVioModule extends UniModule implements EventObserver, ScanList
         } else {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("isSuccess", false);
-            callback.invoke(jsonObject);
+            mWXSDKInstance.fireGlobalEventCallback("myEvent", jsonObject);
         }
     }
 
@@ -176,7 +178,7 @@ public class ZenneVioModule extends UniModule implements EventObserver, ScanList
         } else {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("isSuccess", false);
-            callback.invoke(jsonObject);
+            mWXSDKInstance.fireGlobalEventCallback("myEvent", jsonObject);
         }
     }
 
@@ -187,7 +189,7 @@ public class ZenneVioModule extends UniModule implements EventObserver, ScanList
         } else {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("isSuccess", false);
-            callback.invoke(jsonObject);
+            mWXSDKInstance.fireGlobalEventCallback("myEvent", jsonObject);
         }
     }
 
@@ -365,7 +367,7 @@ public class ZenneVioModule extends UniModule implements EventObserver, ScanList
                         hexVersion[1] = value[5];
                         double version = HexStringUtils.lHtoInt(hexVersion);
                         version = version / 100;
-                        DecimalFormat df = new DecimalFormat("0.00");
+                        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                         String versionStr = df.format(version);
                         jsonObject.put("connectionState", "success");
                         jsonObject.put("version", versionStr);
@@ -499,10 +501,13 @@ public class ZenneVioModule extends UniModule implements EventObserver, ScanList
     }
 
     /**
-     * Needs service and writeCharacteristic from SERVICE_DISCOVERED. Write-without-response is
-     * used when the characteristic offers it, otherwise a default write.
+     * Needs service and writeCharacteristic from SERVICE_DISCOVERED; before that, msg is dropped.
+     * Write-without-response is used when the characteristic offers it, otherwise a default write.
      */
     private void writeCharacteristic(byte[] msg) {
+        if (writeCharacteristic == null) {
+            return;
+        }
         WriteCharacteristicBuilder builder = new RequestBuilderFactory().getWriteCharacteristicBuilder(
                 service.getUuid(), writeCharacteristic.getUuid(), msg
         );

@@ -133,11 +133,16 @@ public class ZenneVioModuleTest {
 
     @Test
     public void doHeartSendsTheTimeAndReportsTheState() throws Exception {
-        connect();
+        // Before configuration and before the service is discovered there is nothing to write to.
+        assertEquals(List.of("configuration invoke: {\"isSuccess\":true}"),
+                replies("device ZV-CAM", "doHeart", "configuration ZV-CAM true", "doHeart"));
+        replies("doConnection tok123", CONNECTED);
         List<String> sent = replies("doHeart");
         assertTrue(sent.toString(), sent.get(0).matches("device received: AA55010A(3\\d){10}[0-9A-F]{4}55AA"));
         assertEquals(List.of(event("{\"error\":0,\"instruct\":\"heart\",\"power\":200,\"signal\":100,\"wifi\":1}")),
                 replies("notify AA5501040164C8000055AA"));
+        // Called without a callback, the refusal goes out as an event.
+        assertEquals(List.of(event("{\"isSuccess\":false}")), replies("doHeart null"));
     }
 
     @Test

@@ -173,13 +173,13 @@ public class BluetoothImpl implements BluetoothInterface {
 
     @Override
     public byte[] sendWifiInfo(WifiBean bean) {
-        // 固定32字节格式，按类型分为SSID帧和密码帧
+        // 32字节格式(载荷超过24字节时加长)，按类型分为SSID帧和密码帧
         byte[] frame = new byte[0];
         int index = 4;
         // Any type other than 11 or 12 returns an empty array.
         switch (bean.getType()) {
             case 11:
-                frame = new byte[32];
+                frame = new byte[Math.max(32, 8 + bean.getSSID().getBytes().length)];
                 frame[0] = (byte) 0xAA;
                 frame[1] = (byte) 0x55;
                 // The SSID frame reuses the bluetoothName id 0x11; the password frame below uses
@@ -191,24 +191,24 @@ public class BluetoothImpl implements BluetoothInterface {
                     frame[index] = bean.getSSID().getBytes()[i];
                     index++;
                 }
-                // Bytes after the payload up to 27 are zero, so the sum covers only head, id, len
-                // and SSID.
+                // Bytes after the payload up to the checksum are zero, so the sum covers only head,
+                // id, len and SSID.
                 int checkin = 0;
                 for (int i = 0; i < frame.length; i++) {
                     int op = Math.abs(frame[i]);
                     checkin += op;
                 }
                 // CHECK
-                frame[28] = HexStringUtils.toLH(checkin)[0];
-                // Checksum and end sit at fixed offsets 28–31, so the payload has bytes 4–27, 24
-                // in all.
-                frame[29] = HexStringUtils.toLH(checkin)[1];
+                frame[frame.length - 4] = HexStringUtils.toLH(checkin)[0];
+                // Checksum and end take the last four bytes: offsets 28–31 for a payload of up to
+                // 24 bytes, right after a longer one.
+                frame[frame.length - 3] = HexStringUtils.toLH(checkin)[1];
                 // end
-                frame[30] = (byte) 0x55;
-                frame[31] = (byte) 0xAA;
+                frame[frame.length - 2] = (byte) 0x55;
+                frame[frame.length - 1] = (byte) 0xAA;
                 break;
             case 12:
-                frame = new byte[32];
+                frame = new byte[Math.max(32, 8 + bean.getPassword().getBytes().length)];
                 frame[0] = (byte) 0xAA;
                 frame[1] = (byte) 0x55;
                 frame[2] = 0x12;
@@ -223,11 +223,11 @@ public class BluetoothImpl implements BluetoothInterface {
                     checkin += op;
                 }
                 // CHECK
-                frame[28] = HexStringUtils.toLH(checkin)[0];
-                frame[29] = HexStringUtils.toLH(checkin)[1];
+                frame[frame.length - 4] = HexStringUtils.toLH(checkin)[0];
+                frame[frame.length - 3] = HexStringUtils.toLH(checkin)[1];
                 // end
-                frame[30] = (byte) 0x55;
-                frame[31] = (byte) 0xAA;
+                frame[frame.length - 2] = (byte) 0x55;
+                frame[frame.length - 1] = (byte) 0xAA;
                 break;
         }
         return frame;

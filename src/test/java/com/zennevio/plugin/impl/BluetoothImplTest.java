@@ -7,6 +7,8 @@ import com.zennevio.plugin.bean.WifiBean;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 /**
  * The frame builders that the module doesn't call; expected bytes worked out by hand from the
  * rules in the code's comments.
@@ -37,6 +39,20 @@ public class BluetoothImplTest {
         System.arraycopy(bytes(0xAA, 0x55, 0x12, 4, '1', '2', '3', '4'), 0, password, 0, 8);
         System.arraycopy(bytes(0x8B, 0x01, 0x55, 0xAA), 0, password, 28, 4);
         assertArrayEquals(password, bluetoothImpl.sendWifiInfo(bean));
+        // Over 24 bytes, the frame grows so that the checksum and end follow the whole value.
+        bean.setPassword("p".repeat(30));
+        byte[] longPassword = new byte[38];
+        System.arraycopy(bytes(0xAA, 0x55, 0x12, 30), 0, longPassword, 0, 4);
+        Arrays.fill(longPassword, 4, 34, (byte) 'p');
+        System.arraycopy(bytes(0xFB, 0x0D, 0x55, 0xAA), 0, longPassword, 34, 4);
+        assertArrayEquals(longPassword, bluetoothImpl.sendWifiInfo(bean));
+        bean.setSSID("s".repeat(32));
+        bean.setType(11);
+        byte[] longSsid = new byte[40];
+        System.arraycopy(bytes(0xAA, 0x55, 0x11, 32), 0, longSsid, 0, 4);
+        Arrays.fill(longSsid, 4, 36, (byte) 's');
+        System.arraycopy(bytes(0x3C, 0x0F, 0x55, 0xAA), 0, longSsid, 36, 4);
+        assertArrayEquals(longSsid, bluetoothImpl.sendWifiInfo(bean));
         bean.setType(10);
         assertEquals(0, bluetoothImpl.sendWifiInfo(bean).length);
     }
