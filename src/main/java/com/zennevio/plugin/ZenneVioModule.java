@@ -21,6 +21,7 @@ import cn.wandersnail.ble.callback.ScanListener;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zennevio.plugin.bean.WifiBean;
+import com.zennevio.plugin.config.BluetoothHeaderAndResponseConfig;
 import com.zennevio.plugin.impl.BluetoothImpl;
 import com.zennevio.plugin.util.HexStringUtils;
 
@@ -269,7 +270,7 @@ public class ZenneVioModule extends UniModule implements EventObserver, ScanList
             JSONObject jsonObject = new JSONObject();
             switch (header) {
                 //  WiFi配置
-                case (byte) 0x10:
+                case BluetoothHeaderAndResponseConfig.wifi:
                     if (value[4] == 1) {
                         jsonObject.put("instruct", "wifi");
                         jsonObject.put("isSuccess", true);
@@ -281,7 +282,7 @@ public class ZenneVioModule extends UniModule implements EventObserver, ScanList
                     break;
 
                 //  设备升级数据长度
-                case (byte) 0x30:
+                case BluetoothHeaderAndResponseConfig.machineUpdata:
                     if (value.length < 8) {
                         break;
                     }
@@ -296,7 +297,7 @@ public class ZenneVioModule extends UniModule implements EventObserver, ScanList
                     break;
 
                 //  设备升级结果
-                case (byte) 0x31:
+                case BluetoothHeaderAndResponseConfig.isMachineUpdata:
                     if (value[4] == 1) {
                         jsonObject.put("instruct", "isMachineUpdata");
                         jsonObject.put("isSuccess", true);
@@ -328,7 +329,7 @@ public class ZenneVioModule extends UniModule implements EventObserver, ScanList
                     break;
 
                 //  二维码
-                case (byte) 0x1B:
+                case BluetoothHeaderAndResponseConfig.code:
                     // Unlike 0x50, this payload starts at byte 4, because this frame carries no
                     // result byte.
                     length = HexStringUtils.lHtoInt(value[3]);
@@ -340,7 +341,7 @@ public class ZenneVioModule extends UniModule implements EventObserver, ScanList
                     break;
 
                 //  心跳
-                case (byte) 0x01:
+                case BluetoothHeaderAndResponseConfig.heart:
                     // Needs 8 bytes. Bytes 4..7 are wifi, signal, power and error.
                     if (value.length < 8) {
                         break;
@@ -354,7 +355,7 @@ public class ZenneVioModule extends UniModule implements EventObserver, ScanList
                     break;
 
                 //  连接
-                case 0x40:
+                case BluetoothHeaderAndResponseConfig.connect:
                     if (result == 1) {
                         // The version sits in bytes 5..6 with byte 6 first in hexVersion. It is
                         // divided by 100 and shown with two decimals. For example, 123 gives
@@ -379,7 +380,7 @@ public class ZenneVioModule extends UniModule implements EventObserver, ScanList
                     break;
 
                 //  OTA指令
-                case (byte) 0x2E:
+                case BluetoothHeaderAndResponseConfig.otaOrder:
                     if (value[4] == 1) {
                         jsonObject.put("instruct", "otaOrder");
                         jsonObject.put("success", true);
@@ -391,7 +392,7 @@ public class ZenneVioModule extends UniModule implements EventObserver, ScanList
                     break;
 
                 //  拍照指令
-                case (byte) 0x1E:
+                case BluetoothHeaderAndResponseConfig.orderPhoto:
                     if (value[4] == 1) {
                         jsonObject.put("instruct", "orderPhoto");
                         jsonObject.put("isSuccess", true);
@@ -403,7 +404,7 @@ public class ZenneVioModule extends UniModule implements EventObserver, ScanList
                     break;
 
                 //  蓝牙命名
-                case (byte) 0x11:
+                case BluetoothHeaderAndResponseConfig.bluetoothName:
                     if (value[4] == 1) {
                         jsonObject.put("instruct", "bluetoothName");
                         jsonObject.put("isSuccess", true);
