@@ -22,6 +22,8 @@ import cn.wandersnail.ble.callback.ScanListener;
 import com.alibaba.fastjson.JSONObject;
 import com.zennevio.plugin.bean.WifiBean;
 import com.zennevio.plugin.config.BluetoothHeaderAndResponseConfig;
+import com.zennevio.plugin.config.BluetoothStatus;
+import com.zennevio.plugin.config.VersionConfig;
 import com.zennevio.plugin.impl.BluetoothImpl;
 import com.zennevio.plugin.util.HexStringUtils;
 
@@ -54,7 +56,7 @@ public class ZenneVioModule extends UniModule implements EventObserver, ScanList
      * Inverted from isDebugger: 0 when debugging, 1 otherwise. It is sent to the device inside the
      * connect frame.
      */
-    private byte mDebug = 0;
+    private byte mDebug = VersionConfig.DEBUG;
     private String token = "";
 
     @UniJSMethod(uiThread = true)
@@ -69,9 +71,9 @@ public class ZenneVioModule extends UniModule implements EventObserver, ScanList
             EasyBLE.getInstance().addScanListener(this);
             EasyBLE.getInstance().setLogEnabled(isDebugger);
             if (isDebugger) {
-                mDebug = 0;
+                mDebug = VersionConfig.DEBUG;
             } else {
-                mDebug = 1;
+                mDebug = VersionConfig.RELEASE;
             }
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("isSuccess", true);
@@ -202,12 +204,12 @@ public class ZenneVioModule extends UniModule implements EventObserver, ScanList
         switch (state) {
             case BluetoothAdapter.STATE_OFF:
                 jsonObject.put("instruct", "bluetoothState");
-                jsonObject.put("state", 7);
+                jsonObject.put("state", BluetoothStatus.OFF);
                 break;
 
             case BluetoothAdapter.STATE_ON:
                 jsonObject.put("instruct", "bluetoothState");
-                jsonObject.put("state", 6);
+                jsonObject.put("state", BluetoothStatus.ON);
                 break;
         }
         mWXSDKInstance.fireGlobalEventCallback("myEvent", jsonObject);
@@ -459,26 +461,26 @@ public class ZenneVioModule extends UniModule implements EventObserver, ScanList
         // sends nothing.
         switch (errorCode) {
             //未获取地理位置权限: ERROR_LACK_LOCATION_PERMISSION=0;
-            case 0:
-                jsonObject.put("error", 0);
+            case ERROR_LACK_LOCATION_PERMISSION:
+                jsonObject.put("error", ERROR_LACK_LOCATION_PERMISSION);
                 callback.invokeAndKeepAlive(jsonObject);
                 break;
 
             //未开启位置: ERROR_LOCATION_SERVICE_CLOSED=1;
-            case 1:
-                jsonObject.put("error", 1);
+            case ERROR_LOCATION_SERVICE_CLOSED:
+                jsonObject.put("error", ERROR_LOCATION_SERVICE_CLOSED);
                 callback.invokeAndKeepAlive(jsonObject);
                 break;
 
             //蓝牙扫描出错: ERROR_SCAN_FAILED=2;
-            case 2:
-                jsonObject.put("error", 2);
+            case ERROR_SCAN_FAILED:
+                jsonObject.put("error", ERROR_SCAN_FAILED);
                 callback.invokeAndKeepAlive(jsonObject);
                 break;
 
             //缺少扫描权限: ERROR_LACK_SCAN_PERMISSION=3
-            case 3:
-                jsonObject.put("error", 3);
+            case ERROR_LACK_SCAN_PERMISSION:
+                jsonObject.put("error", ERROR_LACK_SCAN_PERMISSION);
                 callback.invokeAndKeepAlive(jsonObject);
                 break;
         }
