@@ -312,7 +312,6 @@ public class ZenneVioModule extends UniModule implements EventObserver, ScanList
 
                 //  拍照结果
                 case (byte) 0x50:
-                    byte lengthByte = value[3];
                     // The copy is clamped to the array end. For example, a length of 10 in a
                     // 12-byte frame gives min(15, 12) = 12, so bytes 5..11 (7 bytes) are copied.
                     // new String decodes with the platform default charset.
