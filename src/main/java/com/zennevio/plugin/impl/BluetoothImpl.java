@@ -44,8 +44,7 @@ public class BluetoothImpl implements BluetoothInterface {
         // The loop covers the whole array, but the type, checksum and end slots are still zero, so
         // only head, id, len and authInfo count.
         for (int i = 0; i < in; i++) {
-            int op = Math.abs(frame[i]);
-            checkin += op;
+            checkin += Math.abs(frame[i]);
         }
         // type
         frame[index] = type;
@@ -82,8 +81,7 @@ public class BluetoothImpl implements BluetoothInterface {
         }
         int checkin = 0;
         for (int i = 0; i < in; i++) {
-            int op = Math.abs(frame[i]);
-            checkin += op;
+            checkin += Math.abs(frame[i]);
         }
         // CHECK
         frame[index] = HexStringUtils.toLH(checkin)[0];
@@ -122,8 +120,7 @@ public class BluetoothImpl implements BluetoothInterface {
         frame[3] = HexStringUtils.toLH(bytes.length)[0];
         int checkin = 0;
         for (int i = 0; i < in + 4; i++) {
-            int op = Math.abs(frame[i]);
-            checkin += op;
+            checkin += Math.abs(frame[i]);
         }
         // CHECK
         frame[index] = HexStringUtils.toLH(checkin)[0];
@@ -155,8 +152,7 @@ public class BluetoothImpl implements BluetoothInterface {
         int checkin = 0;
         // Only AA 55 1B 00 are non-zero here, so the sum is 86+85+27+0 = 198.
         for (int i = 0; i < 8; i++) {
-            int op = Math.abs(frame[i]);
-            checkin += op;
+            checkin += Math.abs(frame[i]);
         }
         // CHECK
         frame[index] = HexStringUtils.toLH(checkin)[0];
@@ -184,7 +180,7 @@ public class BluetoothImpl implements BluetoothInterface {
                 frame[1] = (byte) 0x55;
                 // The SSID frame reuses the bluetoothName id 0x11; the password frame below uses
                 // 0x12.
-                frame[2] = (byte) BluetoothHeaderAndResponseConfig.bluetoothName;
+                frame[2] = BluetoothHeaderAndResponseConfig.bluetoothName;
                 // len
                 frame[3] = HexStringUtils.toLH(bean.getSSID().getBytes().length)[0];
                 for (int i = 0; i < bean.getSSID().getBytes().length; i++) {
@@ -195,8 +191,7 @@ public class BluetoothImpl implements BluetoothInterface {
                 // id, len and SSID.
                 int checkin = 0;
                 for (int i = 0; i < frame.length; i++) {
-                    int op = Math.abs(frame[i]);
-                    checkin += op;
+                    checkin += Math.abs(frame[i]);
                 }
                 // CHECK
                 frame[frame.length - 4] = HexStringUtils.toLH(checkin)[0];
@@ -219,8 +214,7 @@ public class BluetoothImpl implements BluetoothInterface {
                 }
                 checkin = 0;
                 for (int i = 0; i < frame.length; i++) {
-                    int op = Math.abs(frame[i]);
-                    checkin += op;
+                    checkin += Math.abs(frame[i]);
                 }
                 // CHECK
                 frame[frame.length - 4] = HexStringUtils.toLH(checkin)[0];
@@ -265,8 +259,7 @@ public class BluetoothImpl implements BluetoothInterface {
         }
         int checkin = 0;
         for (int i = 0; i < ins; i++) {
-            int op = Math.abs(frame[i]);
-            checkin += op;
+            checkin += Math.abs(frame[i]);
         }
         // CHECK
         frame[index] = HexStringUtils.toLH(checkin)[0];
@@ -308,8 +301,7 @@ public class BluetoothImpl implements BluetoothInterface {
         frame[3] = HexStringUtils.toLH(filename.getBytes().length + 2 + 8)[0];
         int checkin = 0;
         for (int i = 0; i < in + filename.getBytes().length; i++) {
-            int op = Math.abs(frame[i]);
-            checkin += op;
+            checkin += Math.abs(frame[i]);
         }
         // CHECK
         frame[index] = HexStringUtils.toLH(checkin)[0];
@@ -358,8 +350,7 @@ public class BluetoothImpl implements BluetoothInterface {
         int checkin = 0;
         // Only head, id, len, time, action and path are non-zero when this runs.
         for (int i = 0; i < in + action.getBytes().length + path.getBytes().length; i++) {
-            int op = Math.abs(frame[i]);
-            checkin += op;
+            checkin += Math.abs(frame[i]);
         }
         frame[index] = HexStringUtils.toLH(checkin)[0];
         index++;
@@ -383,24 +374,23 @@ public class BluetoothImpl implements BluetoothInterface {
         frame[0] = (byte) 0xAA;
         frame[1] = (byte) 0x55;
         // type
-        frame[2] = (byte) BluetoothHeaderAndResponseConfig.otaOrder;
+        frame[2] = BluetoothHeaderAndResponseConfig.otaOrder;
         // data length
-        frame[3] = (byte) HexStringUtils.toLH(data.getBytes().length)[0];
+        frame[3] = HexStringUtils.toLH(data.getBytes().length)[0];
         int index = 4;
         // data
         for (int i = 0; i < data.getBytes().length; i++) {
-            frame[index] = (byte) data.getBytes()[i];
+            frame[index] = data.getBytes()[i];
             index++;
         }
         // check
         int checkin = 0;
         for (int i = 0; i < in; i++) {
-            int op = Math.abs(frame[i]);
-            checkin += op;
+            checkin += Math.abs(frame[i]);
         }
         // Post-increment writes each byte and moves index, as the other builders do in two steps.
-        frame[index++] = (byte) HexStringUtils.toLH(checkin)[0];
-        frame[index++] = (byte) HexStringUtils.toLH(checkin)[1];
+        frame[index++] = HexStringUtils.toLH(checkin)[0];
+        frame[index++] = HexStringUtils.toLH(checkin)[1];
         // end
         frame[index++] = (byte) 0x55;
         frame[index++] = (byte) 0xAA;
