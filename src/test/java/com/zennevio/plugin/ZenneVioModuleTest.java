@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each job of the module, joined as the example joins it: the example's host, the EasyBLE
- * replacement and the device stand-in.
+ * Each command and event of the module, joined as the example joins it: the example's host, the
+ * EasyBLE replacement and the device stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZenneVioModuleTest {
