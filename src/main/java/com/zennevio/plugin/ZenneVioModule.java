@@ -65,7 +65,6 @@ public class ZenneVioModule extends UniModule implements EventObserver, ScanList
             // Set before initialize, so only BLE devices are returned by scans.
             EasyBLE.getInstance().scanConfiguration.setOnlyAcceptBleDevice(true);
             EasyBLE.getInstance().initialize(getCurApplication());
-            this.bluetoothImpl = new BluetoothImpl();
             this.bluetoothName = bluetoothName;
             EasyBLE.getInstance().registerObserver(this);
             EasyBLE.getInstance().addScanListener(this);
